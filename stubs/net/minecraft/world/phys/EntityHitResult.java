@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's EntityHitResult: the entity a look or shot hits.
+package net.minecraft.world.phys;
+
+import net.minecraft.world.entity.Entity;
+
+public final class EntityHitResult {
+    private final Entity entity;
+
+    public EntityHitResult(Entity entity) { this.entity = entity; }
+
+    public Entity getEntity() { return entity; }
+}
