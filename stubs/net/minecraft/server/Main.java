@@ -19,6 +19,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -45,8 +46,8 @@ public final class Main {
 
     private static void play(MinecraftServer server, String line) {
         ServerPlayer p = server.player; ServerLevel level = server.level;
-        String[] a = line.split("\\s+");
         if (line.startsWith("/")) { server.getCommands().getDispatcher().execute(line.substring(1), p.createCommandSourceStack()); return; }
+        String[] a = line.split("\\s+");
         switch (a[0]) {
             case "give" -> {
                 ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse(a[1])), a.length > 2 ? Integer.parseInt(a[2]) : 1);
@@ -84,12 +85,12 @@ public final class Main {
                 for (int i = 0; i < p.getInventory().getContainerSize(); i++) {
                     ItemStack s = p.getInventory().getItem(i);
                     if (!s.isEmpty()) System.out.println("[inv] " + i + " " + BuiltInRegistries.ITEM.getKey(s.getItem()) + " x" + s.getCount() + " model=" + s.get(DataComponents.ITEM_MODEL)
-                            + " name=" + (s.get(DataComponents.CUSTOM_NAME) == null ? null : s.get(DataComponents.CUSTOM_NAME).getString()) + " data=" + s.get(DataComponents.CUSTOM_DATA));
+                            + " name=" + text(s.get(DataComponents.CUSTOM_NAME)) + " data=" + s.get(DataComponents.CUSTOM_DATA));
                 }
             }
             case "villagers" -> {
                 for (Entity e : level.getAllEntities()) if (e instanceof Villager v)
-                    System.out.println("[villager] " + v + " " + v.getUUID() + " name=" + (v.getCustomName() == null ? null : v.getCustomName().getString()) + " health=" + v.getHealth()
+                    System.out.println("[villager] " + v + " " + v.getUUID() + " name=" + text(v.getCustomName()) + " health=" + v.getHealth()
                             + " noAi=" + v.isNoAi() + " persistent=" + v.isPersistenceRequired() + " fire=" + v.getRemainingFireTicks() + " motion=" + v.getDeltaMovement() + " offers=" + v.getOffers());
             }
             default -> throw new IllegalArgumentException("unknown line: " + line);
@@ -97,9 +98,12 @@ public final class Main {
     }
 
     private static Villager villager(ServerLevel level, String number) {
-        return level.getAllEntities().stream().filter(e -> e instanceof Villager && e.toString().equals("villager " + number)).map(e -> (Villager) e).findFirst()
+        int n = Integer.parseInt(number);
+        return level.getAllEntities().stream().filter(e -> e instanceof Villager v && v.getNumber() == n).map(e -> (Villager) e).findFirst()
                 .orElseThrow(() -> new IllegalArgumentException("no villager " + number));
     }
+
+    private static String text(Component component) { return component == null ? null : component.getString(); }
 
     private static <T> InteractionResult fire(Event<T> event, Function<T, InteractionResult> call) {
         for (T listener : event.listeners()) { InteractionResult r = call.apply(listener); if (r != InteractionResult.PASS) return r; }

@@ -13,7 +13,6 @@ public abstract class Entity {
     private final Vec3 position;
     private Vec3 deltaMovement = new Vec3(0, 0, 0);
     private Component customName;
-    private boolean customNameVisible;
     private int remainingFireTicks;
 
     protected Entity(UUID uuid, ServerLevel level, Vec3 position) { this.uuid = uuid; this.level = level; this.position = position; }
@@ -36,7 +35,7 @@ public abstract class Entity {
 
     public void setCustomName(Component name) { customName = name; }
 
-    public void setCustomNameVisible(boolean visible) { customNameVisible = visible; }
+    public void setCustomNameVisible(boolean visible) {}
 
     public Component getDisplayName() { return customName != null ? customName : Component.literal(getClass().getSimpleName()); }
 

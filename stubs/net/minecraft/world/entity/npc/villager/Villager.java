@@ -18,6 +18,8 @@ public final class Villager extends LivingEntity {
         this.number = number;
     }
 
+    public int getNumber() { return number; }
+
     public boolean isPersistenceRequired() { return persistenceRequired; }
 
     public void setPersistenceRequired() { persistenceRequired = true; }
