@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Commands: builds Brigadier nodes and holds the dispatcher. A command a mod hands to it is
-// printed, since vanilla's own commands (/data ...) are not rebuilt here.
+// printed, since vanilla's own commands (/data ...) are not rebuilt here; like /data, it needs permission level 2.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -16,5 +16,5 @@ public final class Commands {
 
     public CommandDispatcher<CommandSourceStack> getDispatcher() { return dispatcher; }
 
-    public void performPrefixedCommand(CommandSourceStack source, String command) { System.out.println("[command] " + command); }
+    public void performPrefixedCommand(CommandSourceStack source, String command) { System.out.println((source.hasPermission(2) ? "[command] " : "[command refused] ") + command); }
 }

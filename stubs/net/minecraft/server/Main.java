@@ -1,5 +1,6 @@
 // Stand-in for a Fabric dedicated server's console: loads the mods that fabric.mod.json names, registers their commands,
 // then plays one player's actions, one line of standard input each (see README), until "stop" or the end of input.
+// Each line takes longer than a hit's invulnerability, so it ends there.
 package net.minecraft.server;
 
 import java.io.BufferedReader;
@@ -40,6 +41,7 @@ public final class Main {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null && !line.trim().equals("stop"); )
             if (!line.isBlank()) try { play(server, line.trim()); } catch (RuntimeException e) { System.out.println("[error] " + e.getMessage()); }
+            finally { for (Entity e : server.level.getAllEntities()) e.invulnerableTime = 0; }
         for (ServerLifecycleEvents.ServerStopping l : ServerLifecycleEvents.SERVER_STOPPING.listeners()) l.onServerStopping(server);
         System.out.println("[server] stopped");
     }
@@ -58,6 +60,7 @@ public final class Main {
                 if (slot < 0 || slot > 8) throw new IllegalArgumentException("hotbar slots are 0-8");
                 p.getInventory().selected = slot;
             }
+            case "deop" -> { p.permissionLevel = 0; System.out.println("[player] permission level 0"); }
             case "sneak" -> { p.setShiftKeyDown(!p.isShiftKeyDown()); System.out.println("[player] sneaking=" + p.isShiftKeyDown()); }
             case "xp" -> { p.giveExperiencePoints(Integer.parseInt(a[1])); System.out.println("[player] xp=" + p.totalExperience); }
             case "spawn" -> {

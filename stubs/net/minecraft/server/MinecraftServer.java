@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's dedicated server: one level, one player and the command system.
 package net.minecraft.server;
 
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -11,4 +12,6 @@ public final class MinecraftServer {
     final ServerPlayer player = new ServerPlayer(this, level);
 
     public Commands getCommands() { return commands; }
+
+    public CommandSourceStack createCommandSourceStack() { return new CommandSourceStack(null, this, 4); }
 }

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's ServerPlayer: the console's one player, with its hand, inventory, experience, aim and chat.
+// Stand-in for Minecraft's ServerPlayer: the console's one player, with its hand, inventory, experience, aim, chat and
+// permission level (an operator's 4 until the console's deop line).
 package net.minecraft.server.level;
 
 import java.nio.charset.StandardCharsets;
@@ -16,7 +17,7 @@ import net.minecraft.world.phys.Vec3;
 public final class ServerPlayer extends LivingEntity {
     private final MinecraftServer server;
     private final Inventory inventory = new Inventory();
-    public int totalExperience;
+    public int totalExperience, permissionLevel = 4;
     private boolean shiftKeyDown;
     private Entity aim;
 
@@ -27,7 +28,7 @@ public final class ServerPlayer extends LivingEntity {
 
     public void sendSystemMessage(Component message) { System.out.println("[chat] " + message.getString().replaceAll("§.", "")); }
 
-    public CommandSourceStack createCommandSourceStack() { return new CommandSourceStack(this, server); }
+    public CommandSourceStack createCommandSourceStack() { return new CommandSourceStack(this, server, permissionLevel); }
 
     public Inventory getInventory() { return inventory; }
 

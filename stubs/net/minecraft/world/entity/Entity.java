@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Entity: identity, name, place, motion and fire, in a server level.
+// Stand-in for Minecraft's Entity: identity, name, place, motion, fire and hurt invulnerability, in a server level.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
@@ -14,6 +14,7 @@ public abstract class Entity {
     private Vec3 deltaMovement = new Vec3(0, 0, 0);
     private Component customName;
     private int remainingFireTicks;
+    public int invulnerableTime;
 
     protected Entity(UUID uuid, ServerLevel level, Vec3 position) { this.uuid = uuid; this.level = level; this.position = position; }
 

@@ -29,12 +29,12 @@ class ArsenalTest {
 
     @Test
     void gunsGunAndAmmoStacks() throws Exception {
-        has(run(dir, "/vgm guns", "/vgm gun", "/vgm gun nope", "/vgm gun sidekick_9", "/vgm ammo", "/vgm ammo light 70", "/vgm ammo rocket", "inv"),
+        has(run(dir, "/vgm guns", "/vgm gun", "/vgm gun nope", "/vgm gun sidekick_9", "/vgm ammo", "/vgm ammo light 70", "/vgm ammo rocket", "inv", "deop", "/vgm gun marshal_45"),
                 "IDs: arc_lance, atlas_308,", "sidekick_9, storm_762", "Usage: /vgm gun <id>", "Unknown gun. Use /vgm guns", "Given Sidekick-9. It uses light_round.",
                 "Usage: /vgm ammo <light|rifle|shotgun|heavy|energy|rocket> [count]",
                 "[inv] 0 minecraft:carrot_on_a_stick x1 model=vgm_crossplay:weapon/sidekick_9 name=Sidekick-9",
                 "[inv] 1 minecraft:iron_nugget x64 model=vgm_crossplay:ammo/light_round name=Light Ammo", "[inv] 2 minecraft:iron_nugget x6 model=vgm_crossplay:ammo/light_round",
-                "[inv] 3 minecraft:firework_star x64 model=vgm_crossplay:ammo/rocket_round name=Rocket Ammo");
+                "[inv] 3 minecraft:firework_star x64 model=vgm_crossplay:ammo/rocket_round name=Rocket Ammo", "Only operators can use /vgm gun.");
     }
 
     @Test
@@ -45,6 +45,7 @@ class ArsenalTest {
         out = run(dir, "spawn 50", "/vgm gun breacher_12", "look 1", "use", "/vgm ammo shotgun 1", "use", "inv");
         has(out, "Out of ammo: shotgun_shell");
         assertFalse(out.contains("[damage]") || out.contains("[inv] 1"), out);
+        has(run(dir, "spawn 5", "/vgm gun breacher_12", "/vgm ammo shotgun 1", "look 1", "use"), "took 4.0 from player attack by player; health 4.0");
     }
 
     @Test

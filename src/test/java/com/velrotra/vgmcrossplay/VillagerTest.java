@@ -22,7 +22,9 @@ class VillagerTest {
 
     @Test
     void bankShowsOnNativeTradeScreenWithIdentity() throws Exception {
-        has(run(dir, SELECT, "/vgm bank", "/vgm profession farmer", "use 1"), "THE BANK loaded", "[trade screen] villager 1 (Villager), 5 offers",
+        String out = run(dir, SELECT, "/vgm bank", "/vgm profession farmer", "deop", "use 1");
+        assertFalse(out.contains("refused"), out);
+        has(out, "THE BANK loaded", "[trade screen] villager 1 (Villager), 5 offers",
                 "[command] data merge entity 1f2f59b8-f122-3b1b-964e-605ea00eaaf6 {VillagerData:{profession:\"minecraft:farmer\"}}",
                 "[offer] 1. 1x minecraft:dirt -> 64x minecraft:diamond (used 0 of unlimited)", "[offer] 5. 64x minecraft:diamond -> 1x minecraft:nether_star");
     }
@@ -37,7 +39,7 @@ class VillagerTest {
                 "Added: 64x minecraft:dirt → 1x minecraft:emerald", "1. 64x minecraft:dirt + 5x minecraft:gold_ingot → 1x minecraft:emerald [max=7]",
                 "1 offers", "[offer] 1. 64x minecraft:dirt + 5x minecraft:gold_ingot -> 1x minecraft:emerald (used 0 of 7)");
         assertFalse(out.contains("2. "), out);
-        has(run(dir, SELECT, "/vgm trade clear", "use 1"), "All custom trades cleared.", "0 offers");
+        has(run(dir, SELECT, "/vgm bank", "use 1", "/vgm trade clear", "use 1"), "All custom trades cleared.", "0 offers");
     }
 
     @Test
