@@ -88,7 +88,6 @@ public final class CrossplayMod implements ModInitializer {
             VillagerConfig cfg = VILLAGERS.get(vid);
             if (cfg != null && !cfg.trades.isEmpty()) {
                 applyIdentityNbt(player, vid, cfg); applyTradeTable(entity, cfg, false); cfg.lastSeen = System.currentTimeMillis();
-                return ir("PASS");
             }
             return ir("PASS");
         });
@@ -350,7 +349,7 @@ public final class CrossplayMod implements ModInitializer {
     private static void setEntityName(Object e,String name){try{invoke(e,"setCustomName",component(name));safeInvoke(e,"setCustomNameVisible",true);}catch(Throwable ignored){}}
     private static void send(Object p,String s){ try{invoke(p,"sendSystemMessage",component(s));}catch(Throwable t1){try{invoke(p,"displayClientMessage",component(s),false);}catch(Throwable ignored){}}}
     private static boolean requireSelected(Object p,VillagerConfig c){ if(c==null){send(p,"§cFirst: sneak + hold a normal stick + interact with the villager.");return false;} return true; }
-    private static Object findSelectedEntity(Object p,UUID id){ if(id==null)return null; try{Object level=invoke(p,"level"); Object e=tryInvokeRet(level,"getEntity",id); if(e==null)return null; return e;}catch(Throwable t){return null;}}
+    private static Object findSelectedEntity(Object p,UUID id){ if(id==null)return null; try{Object level=invoke(p,"level"); return tryInvokeRet(level,"getEntity",id);}catch(Throwable t){return null;}}
     private static String ns(String s){return s.contains(":")?s:"minecraft:"+s;}
     private static int clampInt(String s,int lo,int hi){try{int v=Integer.parseInt(s);return Math.max(lo,Math.min(hi,v));}catch(Exception e){return lo;}}
     private static String pretty(String s){String[] p=s.replace('_',' ').split(" ");StringBuilder b=new StringBuilder();for(String x:p)if(!x.isBlank()){if(b.length()>0)b.append(' ');b.append(Character.toUpperCase(x.charAt(0))).append(x.substring(1));}return b.toString();}
